@@ -1,0 +1,25 @@
+package com.evdelix.union.dl_base.channelapi;
+
+import com.evdelix.evdelix_dsdk.MemberSdkChannelAPI;
+
+public class Instantializer {
+
+    /**
+     * Always wraps a new MemberSdkChannelAPI, so each call returns a separate instance.
+     */
+    public static ChannelAPI instantialize() {
+        ChannelAPI ChannelAPI = null;
+        {
+            ChannelAPI = new ChannelAPIImp(new MemberSdkChannelAPI());
+        }
+        return ChannelAPI;
+    }
+
+
+    public static class ChannelAPIImp extends SingleSDKChannelAPI.SingleSDKInstantializer<MemberSdkChannelAPI> {
+
+        public ChannelAPIImp(MemberSdkChannelAPI imp) {
+            super(imp);
+        }
+    }
+}

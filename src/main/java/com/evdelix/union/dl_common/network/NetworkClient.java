@@ -1,0 +1,206 @@
+package com.evdelix.union.dl_common.network;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.evdelix.union.dl_common.common.NetworkInfo;
+import com.evdelix.union.dl_common.common.UnionSdkInfo;
+import com.evdelix.union.dl_common.network.interfaces.HttpCallback;
+import com.evdelix.union.dl_common.network.volley.Request;
+import com.evdelix.union.dl_common.network.volley.RequestQueue;
+import com.evdelix.union.dl_common.network.volley.Response;
+import com.evdelix.union.dl_common.network.volley.VolleyError;
+import com.evdelix.union.dl_common.network.volley.toolbox.JsonObjectRequest;
+import com.evdelix.union.dl_common.network.volley.toolbox.JsonRequest;
+import com.evdelix.union.dl_common.network.volley.toolbox.Volley;
+import com.evdelix.union.dl_common.utils.EncryptUtil;
+import com.evdelix.union.dl_common.utils.LogUtil;
+import com.evdelix.union.dl_common.utils.MapUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class NetworkClient implements INetworkRequests {
+    private static NetworkClient mInstance = new NetworkClient();
+    private RequestQueue mRequestQueue;
+    private final String TAG = NetworkClient.class.getName();
+    private final static int READ_TIME_OUT = 5000;
+    private int REQUEST_TIME_OUT = READ_TIME_OUT;
+    private Context context;
+
+
+    public static NetworkClient getInstance() {
+        return mInstance;
+    }
+
+    private NetworkClient() {
+
+    }
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+        this.mRequestQueue = Volley.newRequestQueue(context);
+    }
+
+
+    @Override
+    public void requestJsonNormal(String url, Map<String, Object> params, final HttpCallback callback) {
+        JSONObject jsonObject = null;
+        if (params != null) {
+            jsonObject = new JSONObject(params);
+        }
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onFail(sErrorCode, error.getMessage());
+                }
+            }
+        });
+
+        mRequestQueue.add(jsonRequest);
+
+    }
+    /**
+     * Error code reported for Volley failures.
+     * */
+    private final static int sErrorCode = -101;
+
+    @Override
+    public void get(String url, final HttpCallback callback) {
+
+        JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onFail(sErrorCode, error.getMessage());
+                }
+            }
+        });
+
+        mRequestQueue.add(jsonRequest);
+    }
+
+    @Override
+    public void requestJson(String url, Map<String, Object> verify, final HttpCallback callback) {
+        LogUtil.d("original_url = " + url);
+        Map<String, Object> tempMap;
+        tempMap = transferParams(verify);
+        JSONObject jsonObject;
+        jsonObject = new JSONObject(tempMap);
+
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (callback != null) {
+                    callback.onSuccess(response);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (callback != null) {
+                    callback.onFail(sErrorCode, error.getMessage());
+                }
+            }
+
+
+        });
+
+        mRequestQueue.add(jsonRequest);
+    }
+
+    public Map<String, Object> transferParams(Map<String, Object> verify) {
+        Map<String, Object> resutMap = new HashMap<>();
+        if (context != null) {
+            resutMap.put("channel_platform", NetworkInfo.getChannelPlatForm(context));
+        }
+        resutMap.put("other", NetworkInfo.getOthers());
+        resutMap.put("device", NetworkInfo.getDeviceInfo());
+        resutMap.put("game", NetworkInfo.getGameInfo());
+        resutMap.put("agent", NetworkInfo.getChannelAgent());
+        if (null != verify && !verify.isEmpty()) {
+            resutMap.put("verify", verify);
+        }
+        if (Build.VERSION.SDK_INT <= 19) {
+            resutMap = compatibleTransfer(resutMap);
+        }
+        toSignParam(resutMap);
+        return resutMap;
+
+    }
+
+    // Older platforms cannot serialize nested maps, so they are wrapped as JSONObjects.
+    private Map<String, Object> compatibleTransfer(Map<String, Object> verify) {
+        LogUtil.d("Build.VERSION.SDK_INT compatibleTransfer " + Build.VERSION.SDK_INT);
+
+        Map<String, Object> object = new HashMap<>();
+        Object value = null;
+        for (Map.Entry<String, Object> entry : verify.entrySet()) {
+            value = entry.getValue();
+            if (value instanceof Map) {
+                value = new JSONObject((Map) value);
+            }
+            object.put(entry.getKey(), value);
+        }
+        return object;
+    }
+
+
+    private Map<String, Object> toSignParam(Map<String, Object> verify) {
+        Map<String, Object> tempSign = new TreeMap<>();
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+        for (Map.Entry<String, Object> entry : verify.entrySet()) {
+            if (Build.VERSION.SDK_INT <= 19) {
+                tempSign.put(entry.getKey(), entry.getValue());
+            } else {
+                tempSign.put(entry.getKey(), gson.toJson(entry.getValue()));
+            }
+        }
+
+        verify.put("sign", NetworkClient.getSign(tempSign));
+        return verify;
+    }
+
+    public static String getSign(Map<String, Object> params) {
+        Map<String, Object> map = MapUtil.sortMapByKey(params);
+
+        StringBuilder stringBuilder = new StringBuilder("");
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+
+
+            if (Build.VERSION.SDK_INT <= 19) {
+                stringBuilder = stringBuilder.append(entry.getKey() + "="
+                        + entry.getValue().toString().replace("\\/", "/") + "&");
+            } else {
+                stringBuilder = stringBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
+            }
+        }
+        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        LogUtil.d("original_sign = " + stringBuilder);
+        stringBuilder.append(UnionSdkInfo.getInstance().getUnionPaySign());
+        String newStrParams = stringBuilder.toString();
+        return EncryptUtil.md5(newStrParams);
+    }
+
+}

@@ -278,6 +278,12 @@ public class MemberSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     /**生命周期以及SDK初始化回调*/
 
     @Override
+    public void onCreate(Activity activity) {
+        LogUtil.d("UnionRebuild onCreate");
+        EvdelixSdkApi.onCreate(activity, null);
+        super.onCreate(activity);
+    }
+    @Override
     public void onResume(Activity activity, IDispatcherCb cb) {
         LogUtil.d("UnionRebuild onResume");
         // In the lifecycle hooks the SDK is notified before the superclass.
@@ -310,7 +316,7 @@ public class MemberSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     }
     @Override
     public void onRestart(Activity activity){
-        super.onRestart(activity);
+        EvdelixSdkApi.onRestart(activity);
         LogUtil.d("UnionRebuild onRestart");
         super.onRestart(activity);
     }

@@ -3,6 +3,7 @@ package com.evdelix.plugin_core.test;
 import android.os.AsyncTask;
 
 import com.evdelix.core.interfaces.UnionCallBack;
+import com.evdelix.union.dl_common.common.SwitchDomainManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class DownloadTask extends AsyncTask {
         String msg = "";
         Response response = new Response();
         try {
-            URL downloadUrl = new URL(url);
+            URL downloadUrl = new URL(SwitchDomainManager.getInstance().getUrl(url));
             HttpURLConnection conn = (HttpURLConnection) downloadUrl
                     .openConnection();
             conn.setRequestProperty("Accept-Encoding", "gzip");

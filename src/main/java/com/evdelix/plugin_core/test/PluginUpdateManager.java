@@ -161,6 +161,7 @@ public class PluginUpdateManager {
             });
         }else {
             LogUtil.d("url不合法");
+            callBack.onFailure("");
         }
     }
 

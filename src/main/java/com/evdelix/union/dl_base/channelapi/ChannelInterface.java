@@ -82,6 +82,7 @@ public class ChannelInterface {
         LogUtil.d("ChannelInterface AgentSDK init");
         LogUtil.d("ChannelInterface DEBUG MODE: " + debug);
         sActivity = activity;
+        isDebug = debug;
         // The retry manager and device info are set up before any permission prompt or network
         // request.
         EvdelixRetryManager.getInstance().init(activity,
@@ -709,6 +710,7 @@ public class ChannelInterface {
     public static void onDestroy(final Activity activity) {
         // Device info is torn down synchronously, before the channel's onDestroy is posted.
         DeviceInfo.getInstance().onDestroy(activity);
+        updateApi.onDestroy(activity);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -6,13 +6,13 @@ import android.os.Build;
 import com.evdelix.union.dl_common.common.NetworkInfo;
 import com.evdelix.union.dl_common.common.UnionSdkInfo;
 import com.evdelix.union.dl_common.network.interfaces.HttpCallback;
-import com.evdelix.union.dl_common.network.volley.Request;
-import com.evdelix.union.dl_common.network.volley.RequestQueue;
-import com.evdelix.union.dl_common.network.volley.Response;
-import com.evdelix.union.dl_common.network.volley.VolleyError;
-import com.evdelix.union.dl_common.network.volley.toolbox.JsonObjectRequest;
-import com.evdelix.union.dl_common.network.volley.toolbox.JsonRequest;
-import com.evdelix.union.dl_common.network.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 import com.evdelix.union.dl_common.utils.EncryptUtil;
 import com.evdelix.union.dl_common.utils.LogUtil;
 import com.evdelix.union.dl_common.utils.MapUtil;
@@ -82,7 +82,7 @@ public class NetworkClient implements INetworkRequests {
     @Override
     public void get(String url, final HttpCallback callback) {
 
-        JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {

@@ -1,0 +1,5 @@
+package com.evdelix.union.dl_base.interfaces;
+
+public interface IAccountActionListener {
+    void onAccountLogout();
+}

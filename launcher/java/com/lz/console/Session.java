@@ -2,9 +2,11 @@ package com.lz.console;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,8 @@ import com.evdelix.stub.server.StubServers;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.lz.Global;
 import com.lz.MainActivity;
+import com.lz.SDK;
+import com.lz.sdk.EvdelixSDKAdapter1;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +62,7 @@ public class Session {
     private ShadowActivity.PermissionsRequest permissionSeen;
     private ShadowActivity.PermissionsRequest permissionAnswered;
     private Boolean loadingShown;
+    private boolean initReported;
 
     @Test
     public void run() throws Exception {
@@ -153,7 +159,12 @@ public class Session {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // as the system does: through the activity's result dispatch, which also ends its pending request
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
         return (grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions);
     }
 
@@ -227,6 +238,10 @@ public class Session {
         if (request != null && request != permissionSeen) {
             permissionSeen = request;
             System.out.println("permission requested: " + Arrays.toString(request.requestedPermissions));
+        }
+        if (!initReported && ((EvdelixSDKAdapter1) SDK.adapter).hasInit) {
+            initReported = true;
+            System.out.println("SDK init answered the game's adapter with 0");
         }
         boolean loading = Global.rootLayout != null && Global.rootLayout.getChildCount() > 0;
         if (loadingShown == null || loading != loadingShown) {

@@ -1,0 +1,89 @@
+package com.lz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evdelix.core.UnionSdkInner;
+import com.lz.sdk.EvdelixSDKAdapter1;
+import com.lz.testing.AppTestSupport;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+public class StartTest extends AppTestSupport {
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        EgretNativeAndroid.sentToGame.clear();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void deliver(String name, String message) {
+        Global.nativeAndroid.getExternalInterface(name).callback(message);
+    }
+
+    private boolean loadingShown() {
+        return Global.rootLayout.getChildCount() > 0;
+    }
+
+    @Test
+    public void startInitAndLoginReachTheGame() throws Exception {
+        assertTrue(Global.nativeAndroid.getUrl().startsWith(activity.getString(
+                activity.getResources().getIdentifier("app_url", "string", activity.getPackageName())) + "?v="));
+        assertTrue(loadingShown());
+        final EvdelixSDKAdapter1 adapter = (EvdelixSDKAdapter1) SDK.adapter;
+
+        UnionSdkInner.signInAs("alice");
+        deliver("login", null);
+        assertTrue(adapter.waitForLogin);
+        answerPermission(activity, true);
+        answerPermission(activity, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EgretNativeAndroid.sentToGame.size() > 0;
+            }
+        });
+        assertTrue(adapter.hasInit);
+        String sent = EgretNativeAndroid.sentToGame.get(0);
+        assertTrue(sent, sent.startsWith("loginSuccess:"));
+        JSONObject login = new JSONObject(sent.substring("loginSuccess:".length()));
+        assertEquals("alice", login.getString("uid"));
+        assertEquals("101", login.getString("game_id"));
+
+        deliver("hideLoading", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!loadingShown());
+    }
+
+    @Test
+    public void gameErrorRestartsTheGameAfterOneSecond() {
+        EgretNativeAndroid first = Global.nativeAndroid;
+        deliver("@onError", "{\"error\":\"boom\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertSame(first, Global.nativeAndroid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotSame(first, Global.nativeAndroid);
+        assertTrue(!first.isRunning() && Global.nativeAndroid.isRunning());
+    }
+
+    @Test
+    public void reloadTellsTheGameAndShowsLoading() {
+        deliver("hideLoading", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver("reload", null);
+        assertEquals("reload:null", EgretNativeAndroid.sentToGame.get(0));
+        assertTrue(loadingShown());
+    }
+}

@@ -127,6 +127,13 @@ public class Session {
                     records.append("\n  ").append(record);
                 }
                 return servers.requests().size() + " requests" + records;
+            case "recall":
+                servers.markRecalled(arg);
+                return "plugin version " + arg + " recalled";
+            case "restart":
+                activity.finish();
+                activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                return "game started again";
             case "wait":
                 settle(Long.parseLong(arg));
                 return "waited";

@@ -53,6 +53,8 @@ public abstract class AppTestSupport {
         pluginPackages = folder.newFolder("plugin");
         servers = new StubServers(appPackages, pluginPackages);
         servers.start();
+        // the setting keeps the preferences of the activity that ran init: drop a previous test's
+        ReflectionHelpers.setField(SwitchDomainManager.getInstance(), "mPreferences", null);
         SwitchDomainManager.getInstance().setBase(app, servers.baseUrl());
         UnionSdkInner.reset();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),

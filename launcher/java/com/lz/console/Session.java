@@ -13,10 +13,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdelix.core.UnionSdkInner;
+import com.evdelix.plugin_core.EvdelixSdkApi;
+import com.evdelix.plugin_core.user_center.DialogManger;
+import com.evdelix.plugin_core.user_center.UserCenterDialog;
 import com.evdelix.stub.server.StubServers;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.lz.Global;
@@ -121,6 +125,14 @@ public class Session {
             case "signin":
                 UnionSdkInner.signInAs(arg);
                 return "plugin account " + arg;
+            case "usercenter":
+                // opens the user center the way the plugin does, on its activity, for the signed-in user
+                UserCenterDialog userCenter = new UserCenterDialog(activity,
+                        activity.getResources().getIdentifier("inputDialog", "style", activity.getPackageName()), arg);
+                DialogManger.setUserCenterDialog(userCenter);
+                userCenter.setUnionUserInfo(EvdelixSdkApi.mUnionUserInfo);
+                userCenter.show();
+                return "page " + shadowOf((WebView) find(root(), "uc_webview")).getLastLoadedUrl();
             case "records":
                 StringBuilder records = new StringBuilder();
                 for (StubServers.Record record : servers.requests()) {

@@ -17,12 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdelix.core.UnionSdkInner;
+import com.evdelix.core.interfaces.UnionCallBack;
+import com.evdelix.plugin_core.utils.QQLoginUtil;
+import com.evdelix.plugin_core.utils.WXLoginUtil;
 import com.evdelix.stub.server.StubServers;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.lz.Global;
 import com.lz.MainActivity;
 import com.lz.SDK;
 import com.lz.sdk.EvdelixSDKAdapter1;
+import com.tencent.tauth.Tencent;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -121,6 +125,15 @@ public class Session {
             case "signin":
                 UnionSdkInner.signInAs(arg);
                 return "plugin account " + arg;
+            case "wxlogin":
+                // the plugin's WeChat sign-in call (WeChat is not installed here)
+                WXLoginUtil.getInstance().call(activity, printing("WeChat"));
+                return "WeChat login asked";
+            case "qqlogin":
+                // the plugin's QQ sign-in call, as the QQ stand-in's account (none: the user cancels)
+                Tencent.signInAs(arg);
+                new QQLoginUtil(activity, printing("QQ")).call();
+                return "QQ login asked";
             case "records":
                 StringBuilder records = new StringBuilder();
                 for (StubServers.Record record : servers.requests()) {
@@ -146,6 +159,18 @@ public class Session {
                 target.callback(arg);
                 return "delivered";
         }
+    }
+
+    private UnionCallBack<String> printing(final String name) {
+        return new UnionCallBack<String>() {
+            public void onSuccess(String result) {
+                System.out.println(name + " login answered: " + result);
+            }
+
+            public void onFailure(String error) {
+                System.out.println(name + " login failed: " + error);
+            }
+        };
     }
 
     private String answerPermission(boolean grant) {

@@ -54,6 +54,8 @@ public abstract class AppTestSupport {
         servers = new StubServers(appPackages, pluginPackages);
         servers.start();
         SwitchDomainManager.getInstance().setBase(app, servers.baseUrl());
+        // the setting's holder outlives the test; drop the preferences of an earlier test's activity
+        ReflectionHelpers.setField(SwitchDomainManager.getInstance(), "mPreferences", null);
         UnionSdkInner.reset();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
                 Robolectric.buildService(DownLoadService.class).create().get().onBind(null));

@@ -94,9 +94,9 @@ public class WXLoginUtil {
             Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
             HostAnalysisManager.onEvent(activity, "dl_sdk_wechat_not_install");
         } else {
-            // This path leaves isLoging unchanged and clears isAccountLoging, so onResume never
-            // passes its result to the callback.
-            isAccountLoging = false;
+            // Like call(): the next onResume picks up the result and passes it to the callback.
+            isAccountLoging = true;
+            isLoging = true;
             this.callback = callback;
             this.activity = activity;
             this.appid = XmlUtils.getXmlTagWithKey(activity, "wx_appid");

@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdelix.core.UnionSdkInner;
+import com.evdelix.download.DownLoadService;
 import com.evdelix.stub.server.StubServers;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.lz.Global;
@@ -63,6 +69,7 @@ public class Session {
     private ShadowActivity.PermissionsRequest permissionAnswered;
     private Boolean loadingShown;
     private boolean initReported;
+    private String notificationTitle;
 
     @Test
     public void run() throws Exception {
@@ -71,6 +78,9 @@ public class Session {
         servers = new StubServers(new File(folder, "app"), new File(folder, "plugin"));
         servers.start();
         SwitchDomainManager.getInstance().setBase(app, servers.baseUrl());
+        // the app's download service, reached through bindService
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),
+                Robolectric.buildService(DownLoadService.class).create().get().onBind(null));
         System.out.println("servers' stand-in at " + servers.baseUrl() + " (packages from " + folder + ")");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1000);
@@ -118,6 +128,21 @@ public class Session {
                 }
                 view.performClick();
                 return "clicked";
+            case "tap":
+                List<Notification> notifications = shadowOf(notificationManager()).getAllNotifications();
+                if (notifications.isEmpty()) {
+                    return "no notification";
+                }
+                PendingIntent tapped = notifications.get(notifications.size() - 1).contentIntent;
+                if (shadowOf(tapped).isServiceIntent()) {
+                    Robolectric.buildService(DownLoadService.class, shadowOf(tapped).getSavedIntent()).create().startCommand(0, 1);
+                } else {
+                    tapped.send();
+                }
+                return "tapped";
+            case "slow":
+                servers.setDownloadDelay(Integer.parseInt(arg));
+                return "downloads send 8 KB every " + arg + " ms";
             case "signin":
                 UnionSdkInner.signInAs(arg);
                 return "plugin account " + arg;
@@ -146,6 +171,10 @@ public class Session {
                 target.callback(arg);
                 return "delivered";
         }
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private String answerPermission(boolean grant) {
@@ -232,6 +261,18 @@ public class Session {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialogsSeen.add(dialog)) {
                 System.out.println("dialog shown: " + describe(dialog));
+            }
+        }
+        for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+            String title = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (!title.equals(notificationTitle)) {
+                notificationTitle = title;
+                System.out.println("notification: " + title + " " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                System.out.println("activity started: " + started + " " + started.getData());
             }
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

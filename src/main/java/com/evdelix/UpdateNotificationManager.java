@@ -14,15 +14,16 @@ import com.evdelix.utils.ApkUtil;
 import java.io.File;
 
 /**
- * The update download's notification: the progress while downloading (a tap stops or resumes the
- * task through DownLoadService), gone when the download stops, and on success one whose tap opens
- * the install.
+ * The update download's notification: the progress while downloading, kept as paused when the
+ * download stops (a tap on either stops or resumes the task through DownLoadService), and on
+ * success one whose tap opens the install.
  */
 public class UpdateNotificationManager {
     private static final int NOTIFICATION_ID = 1001;
     private static final String CHANNEL_ID = "update_download";
 
     private final NotificationManager notificationManager;
+    private Notification.Builder progress;
 
     public UpdateNotificationManager(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -33,19 +34,21 @@ public class UpdateNotificationManager {
 
     public void onProgress(Context context, String id, long percent) {
         Intent intent = new Intent(context, DownLoadService.class).putExtra("fileMd5", id);
-        notificationManager.notify(NOTIFICATION_ID, newBuilder(context)
+        progress = newBuilder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle("正在下载更新")
                 .setContentText("已下载" + percent + "%")
                 .setProgress(100, (int) percent, false)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .setContentIntent(PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-                .build());
+                .setContentIntent(PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        notificationManager.notify(NOTIFICATION_ID, progress.build());
     }
 
     public void onStop() {
-        notificationManager.cancel(NOTIFICATION_ID);
+        if (progress != null) {
+            notificationManager.notify(NOTIFICATION_ID, progress.setContentTitle("下载已暂停").setOngoing(false).build());
+        }
     }
 
     public void success(Context context, File apk) {

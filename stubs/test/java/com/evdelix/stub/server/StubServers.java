@@ -67,6 +67,7 @@ public class StubServers {
     private final Set<String> recalled = new HashSet<>();
     private int updateLevel = 1;
     private int nextStatisticCode = 0;
+    private volatile int pieceDelay = 0;
 
     public StubServers(File appDir, File pluginDir) {
         this.appDir = appDir;
@@ -114,6 +115,11 @@ public class StubServers {
     /** update_level offered with a newer app package (default 1). */
     public synchronized void setUpdateLevel(int level) {
         updateLevel = level;
+    }
+
+    /** Files are then sent in 8 KB pieces this many ms apart, as over a slow network (default 0: at once). */
+    public void setDownloadDelay(int millis) {
+        pieceDelay = millis;
     }
 
     /** The next data/statistic answers this code (e.g. -100) instead of a zeus_user_id. */
@@ -268,7 +274,15 @@ public class StubServers {
             exchange.sendResponseHeaders(status, -1);
         } else {
             exchange.sendResponseHeaders(status, part.length == 0 ? -1 : part.length);
-            exchange.getResponseBody().write(part);
+            for (int i = 0; i < part.length; i += 8192) {
+                exchange.getResponseBody().write(part, i, Math.min(8192, part.length - i));
+                exchange.getResponseBody().flush();
+                try {
+                    Thread.sleep(pieceDelay);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
         exchange.close();
     }

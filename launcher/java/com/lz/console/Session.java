@@ -35,6 +35,7 @@ import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.lz.Global;
 import com.lz.MainActivity;
 import com.lz.SDK;
+import com.lz.testing.AppTestSupport;
 import com.lz.sdk.EvdelixSDKAdapter1;
 import com.tencent.tauth.Tencent;
 
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,17 +227,7 @@ public class Session {
             return "no pending permission request";
         }
         permissionAnswered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        // as the system does: through the activity's result dispatch, which also ends its pending request
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
-                ReflectionHelpers.ClassParameter.from(Intent.class, data));
+        AppTestSupport.answerPermission(activity, grant);
         return (grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions);
     }
 

@@ -9,7 +9,6 @@ import com.evdelix.download.DownLoadService;
 import com.evdelix.download.dbcontrol.FileHelper;
 import com.evdelix.stub.server.StubServers;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
-import com.evdelix.union.dl_common.common.SwitchDomainManager;
 import com.evdelix.view.UpdateDialog;
 import com.lz.MainActivity;
 import com.lz.testing.AppTestSupport;
@@ -41,11 +40,10 @@ public abstract class UpdateTestSupport extends AppTestSupport {
 
     @Before
     public void freshProcess() {
-        // the update api, the download manager, the domain setting's store and the file provider's
-        // folders are static: a new process gets new ones
+        // the update api, the download manager and the file provider's folders are static: a new
+        // process gets new ones
         ReflectionHelpers.setStaticField(ChannelInterface.class, "updateApi", new UpdateApi2());
         ReflectionHelpers.setStaticField(DownLoadService.class, "downLoadManager", null);
-        ReflectionHelpers.setField(SwitchDomainManager.getInstance(), "mPreferences", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         EgretNativeAndroid.sentToGame.clear();
         UnionSdkInner.signInAs("alice");

@@ -77,7 +77,7 @@ public abstract class AppTestSupport {
     }
 
     /** Answers the activity's last permission request as the system would. */
-    protected static void answerPermission(Activity activity, boolean grant) {
+    public static void answerPermission(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);

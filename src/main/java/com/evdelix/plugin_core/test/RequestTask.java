@@ -1,7 +1,5 @@
 package com.evdelix.plugin_core.test;
 
-import android.os.AsyncTask;
-
 import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
 
@@ -12,18 +10,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 以 POST 发送 json, 把返回的内容 (String) 交给 onSuccess
+ * 以 POST 发送 json, 把返回的内容 (String) 交给 onSuccess; results are delivered as DownloadTask's
  */
-public class RequestTask extends AsyncTask {
+public class RequestTask extends DownloadTask {
 
     private final String url;
     private final String jsonStr;
-    private final UnionCallBack callBack;
 
     public RequestTask(String url, String jsonStr, UnionCallBack callBack) {
+        super(url, null, callBack);
         this.url = url;
         this.jsonStr = jsonStr;
-        this.callBack = callBack;
     }
 
     @Override
@@ -62,24 +59,5 @@ public class RequestTask extends AsyncTask {
             e.printStackTrace();
         }
         return response;
-    }
-
-    @Override
-    protected void onPostExecute(Object o) {
-        if (callBack != null && o instanceof Response) {
-            Response response = (Response) o;
-            if (response.code == -2) {
-                callBack.onFailure("数据异常");
-            } else if (response.code == -1) {
-                callBack.onFailure("网络异常");
-            } else if (response.code == 0) {
-                callBack.onSuccess(response.data);
-            }
-        }
-    }
-
-    class Response {
-        int code = 0;
-        Object data = null;
     }
 }

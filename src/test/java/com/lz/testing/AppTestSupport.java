@@ -53,6 +53,8 @@ public abstract class AppTestSupport {
         pluginPackages = folder.newFolder("plugin");
         servers = new StubServers(appPackages, pluginPackages);
         servers.start();
+        // the setting's preferences kept by an earlier test belong to that test's application
+        ReflectionHelpers.setField(SwitchDomainManager.getInstance(), "mPreferences", null);
         SwitchDomainManager.getInstance().setBase(app, servers.baseUrl());
         UnionSdkInner.reset();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class),

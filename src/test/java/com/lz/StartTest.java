@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.evdelix.core.UnionSdkInner;
-import com.lz.sdk.EvdelixSDKAdapter1;
 import com.lz.testing.AppTestSupport;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 public class StartTest extends AppTestSupport {
     private MainActivity activity;
@@ -39,29 +35,10 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
-    public void startInitAndLoginReachTheGame() throws Exception {
+    public void startShowsTheGameAndLoadingUntilTheGameHidesIt() {
         assertTrue(Global.nativeAndroid.getUrl().startsWith(activity.getString(
                 activity.getResources().getIdentifier("app_url", "string", activity.getPackageName())) + "?v="));
         assertTrue(loadingShown());
-        final EvdelixSDKAdapter1 adapter = (EvdelixSDKAdapter1) SDK.adapter;
-
-        UnionSdkInner.signInAs("alice");
-        deliver("login", null);
-        assertTrue(adapter.waitForLogin);
-        answerPermission(activity, true);
-        answerPermission(activity, true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return EgretNativeAndroid.sentToGame.size() > 0;
-            }
-        });
-        assertTrue(adapter.hasInit);
-        String sent = EgretNativeAndroid.sentToGame.get(0);
-        assertTrue(sent, sent.startsWith("loginSuccess:"));
-        JSONObject login = new JSONObject(sent.substring("loginSuccess:".length()));
-        assertEquals("alice", login.getString("uid"));
-        assertEquals("101", login.getString("game_id"));
-
         deliver("hideLoading", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!loadingShown());

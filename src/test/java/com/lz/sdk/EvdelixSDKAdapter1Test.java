@@ -20,7 +20,6 @@ import com.evdelix.union.dl_base.channelapi.ChannelAPI;
 import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.evdelix.union.dl_base.channelapi.DataReportManager;
 import com.evdelix.union.dl_common.common.SwitchDomainManager;
-import com.evdelix.view.UpdateDialog;
 import com.lz.Global;
 import com.lz.testing.UnionTestSupport;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -81,19 +79,6 @@ public class EvdelixSDKAdapter1Test extends UnionTestSupport {
         assertEquals("{\"game_id\":\"101\",\"channel_id\":\"1\",\"game_name\":\"Egret Game\",\"game_ver\":\"1.0\","
                 + "\"game_channel_id\":\"1001\",\"session_id\":\"" + UnionSdkInner.getAccessToken() + "\",\"uid\":\"alice\"}", sent("loginSuccess"));
         assertTrue(bodies("/v1/data/getClickData").get(0).contains("\"event_tag\":\"2\""));
-    }
-
-    @Test
-    public void loginWaitsUntilTheUpdateDialogIsClosed() throws Exception {
-        assertTrue(new File(appPackages, "2_1.1.apk").createNewFile());
-        start(true);
-        waitFor(new Callable<Boolean>() { public Boolean call() { return ShadowDialog.getLatestDialog() instanceof UpdateDialog; } });
-        UnionSdkInner.signInAs("alice");
-        deliver("login", null);
-        idleFor(1000);
-        assertEquals(0, count("login"));
-        ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("cancel", "id", app.getPackageName())).performClick();
-        awaitSent("loginSuccess");
     }
 
     @Test

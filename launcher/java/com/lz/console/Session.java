@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdelix.core.UnionSdkInner;
+import com.evdelix.core.common.bean.PayInfo;
 import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.plugin_core.user_center.DialogManger;
 import com.evdelix.plugin_core.user_center.UserCenterDialog;
@@ -77,6 +78,8 @@ public class Session {
     private ShadowActivity.PermissionsRequest permissionAnswered;
     private Boolean loadingShown;
     private boolean initReported;
+    private EgretNativeAndroid player;
+    private PayInfo paySeen;
     private String notificationTitle;
 
     @Test
@@ -92,7 +95,6 @@ public class Session {
         System.out.println("servers' stand-in at " + servers.baseUrl() + " (packages from " + folder + ")");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1000);
-        System.out.println("game started: " + Global.nativeAndroid.getUrl());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -313,6 +315,16 @@ public class Session {
         if (request != null && request != permissionSeen) {
             permissionSeen = request;
             System.out.println("permission requested: " + Arrays.toString(request.requestedPermissions));
+        }
+        if (player != Global.nativeAndroid) {
+            player = Global.nativeAndroid;
+            System.out.println("game started: " + player.getUrl());
+        }
+        PayInfo pay = UnionSdkInner.getLastPayInfo();
+        if (pay != null && pay != paySeen) {
+            paySeen = pay;
+            System.out.println("plugin pay asked: order " + pay.getOut_trade_no() + ", " + pay.getTotal_charge()
+                    + ", notify " + pay.getAsync_callback_url());
         }
         if (!initReported && ((EvdelixSDKAdapter1) SDK.adapter).hasInit) {
             initReported = true;

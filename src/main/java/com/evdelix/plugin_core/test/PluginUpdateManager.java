@@ -161,7 +161,6 @@ public class PluginUpdateManager {
             });
         }else {
             LogUtil.d("url不合法");
-            callBack.onFailure("");
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.plugin_core.test.DownloadTask;
 import com.evdelix.plugin_core.test.RequestTask;
+import com.evdelix.union.dl_common.common.SwitchDomainManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +69,7 @@ public class HttpUtil {
         BufferedReader reader = null;
         String result = null;
         try {
-            URL url = new URL(urlAddress);
+            URL url = new URL(SwitchDomainManager.getInstance().getUrl(urlAddress));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             InputStream is = connection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(is));

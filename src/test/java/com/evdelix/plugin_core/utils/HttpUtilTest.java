@@ -60,7 +60,8 @@ public class HttpUtilTest extends AppTestSupport {
         HttpUtil.download(servers.baseUrl() + "/files/plugin/none.apk", target, collect);
         assertEquals("failure 网络异常", next());
 
-        String recall = servers.baseUrl() + "/v1/game/sdk/replacePlanRecall";
+        // the vendor's URL: get and getAsyn reach the servers' stand-in through the domain setting
+        String recall = Url.RECALL_URL;
         assertEquals("{\"ret\":1,\"content\":{\"status\":false}}", HttpUtil.get(recall));
         assertNull(HttpUtil.get(servers.baseUrl() + "/none"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

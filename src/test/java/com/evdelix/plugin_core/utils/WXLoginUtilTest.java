@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -90,6 +91,8 @@ public class WXLoginUtilTest extends AppTestSupport {
             }
         });
 
+        ComponentName entry = new ComponentName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
+        assertEquals(EvdelixWxEntryActivity.class.getName(), app.getPackageManager().getActivityInfo(entry, 0).targetActivity);
         WXLoginUtil.getInstance().call(activity, callback);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -115,7 +118,7 @@ public class WXLoginUtilTest extends AppTestSupport {
         resp.errCode = errCode;
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
-        args.targetClassName = EvdelixWxEntryActivity.class.getName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXEntryActivity";
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
         MMessageActV2.send(app, args);

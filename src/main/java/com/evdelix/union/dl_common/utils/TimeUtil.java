@@ -29,31 +29,31 @@ public class TimeUtil {
     }
 
     public static String now() {
-        Time t = new Time("GMT+8");
+        Time t = new Time("Asia/Shanghai");
         t.setToNow();
         return t.format("%Y-%m-%d-%H-%M-%S");
     }
     public static String nowYYDDMM(){
-        Time t = new Time("GMT+8");
+        Time t = new Time("Asia/Shanghai");
         t.setToNow();
         return t.format("%Y-%m-%d %H:%M:%S");
     }
 
 
     public static String nowMinute()  {
-        Time t = new Time("GMT+8");
+        Time t = new Time("Asia/Shanghai");
         t.setToNow();
         return t.format("%Y-%m-%d-%H-%M");
     }
 
     public static String nowHour() {
-        Time t = new Time("GMT+8");
+        Time t = new Time("Asia/Shanghai");
         t.setToNow();
         return t.format("%Y-%m-%d-%H");
     }
 
     public static String nowDay() {
-        Time t = new Time("GMT+8");
+        Time t = new Time("Asia/Shanghai");
         t.setToNow();
         return t.format("%Y-%m-%d");
     }

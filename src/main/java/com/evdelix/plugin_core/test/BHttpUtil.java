@@ -3,6 +3,7 @@ package com.evdelix.plugin_core.test;
 import android.content.Context;
 
 import com.evdelix.core.interfaces.UnionCallBack;
+import com.evdelix.plugin_core.utils.HttpUtil;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -30,10 +31,10 @@ public class BHttpUtil {
      * flag1 到 flag4 的含义不明, 不起作用
      */
     public void post(String url, Map<String, Object> params, boolean flag1, boolean flag2, boolean flag3, boolean flag4, UnionCallBack callBack) {
-        new RequestTask(url, new Gson().toJson(params), callBack).execute();
+        HttpUtil.post(url, new Gson().toJson(params), callBack);
     }
 
     public void download(String url, String savePath, UnionCallBack callBack) {
-        new DownloadTask(url, new File(savePath), callBack).execute();
+        HttpUtil.download(url, new File(savePath), callBack);
     }
 }

@@ -1,9 +1,9 @@
 package com.evdelix.union.dl_common.common;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.evdelix.plugin_core.utils.XmlUtils;
 import com.evdelix.union.dl_common.utils.LogUtil;
 import com.evdelix.utils.PackageInfoUtil;
 
@@ -36,14 +36,7 @@ public class UnionSdkInfo {
      * The boolean meta-data DL_DEBUG; false when it is absent.
      */
     public static boolean isDebugEnable(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData != null && info.metaData.getBoolean(DL_DEBUG);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return XmlUtils.getBooleanMetaData(context, DL_DEBUG);
     }
 
     public void initSdk(Context context) {

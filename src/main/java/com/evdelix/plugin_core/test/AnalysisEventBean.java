@@ -8,16 +8,8 @@ public class AnalysisEventBean {
     private long create_time;
     private String event;
 
-    public long getCreate_time() {
-        return create_time;
-    }
-
     public void setCreate_time(long create_time) {
         this.create_time = create_time;
-    }
-
-    public String getEvent() {
-        return event;
     }
 
     public void setEvent(String event) {

@@ -24,12 +24,6 @@ public class LogUtil {
         }
     }
 
-    public static void i(String msg) {
-        if (isShowLog) {
-            Log.i(TAG, msg);
-        }
-    }
-
     public static void w(String msg) {
         if (isShowLog) {
             Log.w(TAG, msg);

@@ -14,17 +14,13 @@ import android.os.Bundle;
 
 import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.plugin_core.activity.EvdelixWxEntryActivity;
-import com.lz.MainActivity;
-import com.lz.SDK;
-import com.lz.sdk.EvdelixSDKAdapter1;
-import com.lz.testing.AppTestSupport;
+import com.lz.testing.UnionTestSupport;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class WXLoginUtilTest extends AppTestSupport {
+public class WXLoginUtilTest extends UnionTestSupport {
     /** WeChat's signing certificate, which the served WeChat SDK checks before it talks to WeChat. */
     private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302" +
             "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355" +
@@ -81,15 +77,7 @@ public class WXLoginUtilTest extends AppTestSupport {
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        answerPermission(activity, true);
-        answerPermission(activity, true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((EvdelixSDKAdapter1) SDK.adapter).hasInit;
-            }
-        });
+        start(true);
 
         ComponentName entry = new ComponentName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
         assertEquals(EvdelixWxEntryActivity.class.getName(), app.getPackageManager().getActivityInfo(entry, 0).targetActivity);

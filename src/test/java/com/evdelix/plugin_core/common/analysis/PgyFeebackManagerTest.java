@@ -6,20 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.evdelix.plugin_core.utils.PreferenceUtil;
-import com.lz.Global;
-import com.lz.MainActivity;
-import com.lz.SDK;
-import com.lz.sdk.EvdelixSDKAdapter1;
-import com.lz.testing.AppTestSupport;
+import com.lz.testing.UnionTestSupport;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.pgyersdk.feedback.PgyerFeedbackManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.concurrent.Callable;
-
-public class PgyFeebackManagerTest extends AppTestSupport {
+public class PgyFeebackManagerTest extends UnionTestSupport {
 
     @Test
     public void registeredAtStartAndTheSwitchTurnsTheShakeThreshold() {
@@ -40,15 +33,8 @@ public class PgyFeebackManagerTest extends AppTestSupport {
 
     @Test
     public void loginSetsFeedbackUpAgainWithTheUidUnlessTheSwitchIsOff() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answerPermission(activity, true);
-        answerPermission(activity, true);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((EvdelixSDKAdapter1) SDK.adapter).hasInit;
-            }
-        });
-        Global.nativeAndroid.getExternalInterface("onLoginRsp").callback("{\"loginInfo\":{\"token\":\"t1\",\"uid\":\"u-1\"}}");
+        start(true);
+        deliver("onLoginRsp", "{\"loginInfo\":{\"token\":\"t1\",\"uid\":\"u-1\"}}");
         PgyerFeedbackManager feedback = PgyerFeedbackManager.getRegistered();
         assertEquals("u-1", feedback.getMoreParams().get("用户uid"));
         assertEquals(1000, feedback.getShakingThreshold());
@@ -56,7 +42,7 @@ public class PgyFeebackManagerTest extends AppTestSupport {
         PgyFeebackManager.getInstance().feebackSwitch(false);
         PgyerFeedbackManager off = PgyerFeedbackManager.getRegistered();
         assertEquals("u-1", off.getMoreParams().get("用户uid"));
-        Global.nativeAndroid.getExternalInterface("onLoginRsp").callback("{\"loginInfo\":{\"token\":\"t2\",\"uid\":\"u-2\"}}");
+        deliver("onLoginRsp", "{\"loginInfo\":{\"token\":\"t2\",\"uid\":\"u-2\"}}");
         assertSame(off, PgyerFeedbackManager.getRegistered());
     }
 }

@@ -62,10 +62,10 @@ public class Loading {
     private static Dialog loadingDialog ;
     private static Context mContext;
     public static void showProgressLoading(Context context) {
-        mContext = context;
-        // The dialog keeps the first context it was built with; later calls only replace mContext
-        // for the finishing check.
-        if (loadingDialog == null) {
+        // The dialog is built again when the context changes, so it is never shown on an earlier,
+        // destroyed activity.
+        if (loadingDialog == null || mContext != context) {
+            mContext = context;
             loadingDialog = new Dialog(mContext,context.getResources().getIdentifier("shell_dialog", "style", context.getPackageName()));
             loadingDialog.setContentView(context.getResources().getIdentifier("shell_progress_dialog", "layout", context.getPackageName()));
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.lz.testing.AppTestSupport;
@@ -14,6 +16,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -62,5 +65,15 @@ public class StartTest extends AppTestSupport {
         deliver("reload", null);
         assertEquals("reload:null", EgretNativeAndroid.sentToGame.get(0));
         assertTrue(loadingShown());
+    }
+
+    @Test
+    public void progressLoadingShowsOnTheActivityItIsGiven() {
+        Loading.showProgressLoading(activity);
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Loading.showProgressLoading(recreated);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertSame(recreated, ((ContextWrapper) shown.getContext()).getBaseContext());
     }
 }

@@ -147,7 +147,8 @@ public class EvdelixSdkApi {
     }
 
     /**
-     * The same queueing applies here. On a load failure, callBack is never invoked.
+     * The same queueing applies here. A load failure, or a failure to set up the plugin, goes to
+     * callBack.onFailure.
      */
     public static void initSdk(final Context context, final UnionCallBack callBack) {
         // 保证initSdk是在插件加载完成后才进行初始化
@@ -177,6 +178,7 @@ public class EvdelixSdkApi {
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtil.e("====>" + e.getMessage());
+                            callBack.onFailure(e.getMessage());
                         }
                     }
                 });
@@ -184,7 +186,7 @@ public class EvdelixSdkApi {
 
             @Override
             public void onFailure(String error) {
-
+                callBack.onFailure(error);
             }
         });
     }
@@ -213,6 +215,7 @@ public class EvdelixSdkApi {
             method.invoke(null, activity,unionCallBack);
         } catch (Exception e) {
             e.printStackTrace();
+            unionCallBack.onFailure(e.getMessage());
         }
     }
     public static void showFloatWindow(){
@@ -231,6 +234,7 @@ public class EvdelixSdkApi {
             method.invoke(null, activity,unionCallBack);
         } catch (Exception e) {
             e.printStackTrace();
+            unionCallBack.onFailure(e.getMessage());
         }
     }
 
@@ -241,6 +245,7 @@ public class EvdelixSdkApi {
             method.invoke(null, activity,payInfo,unionCallBack);
         } catch (Exception e) {
             e.printStackTrace();
+            unionCallBack.onFailure(e.getMessage());
         }
     }
 

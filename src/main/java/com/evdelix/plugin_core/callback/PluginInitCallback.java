@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 插件加载完成前加入的回调先排队, 加载完成时依次执行; 之后加入的立即执行
+ * 插件加载完成前加入的回调先排队, 加载完成时依次执行, 加载失败时依次收到失败; 之后加入的立即执行
  */
 public class PluginInitCallback implements UnionCallBack {
 
@@ -32,6 +32,9 @@ public class PluginInitCallback implements UnionCallBack {
 
     @Override
     public void onFailure(String msg) {
-
+        for (UnionCallBack callBack : new ArrayList<>(callBacks)) {
+            callBack.onFailure(msg);
+        }
+        callBacks.clear();
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public class DownloadTask extends AsyncTask {
 
@@ -52,7 +53,9 @@ public class DownloadTask extends AsyncTask {
 
                 isExistDir(file.getAbsolutePath());
 
-                InputStream is = conn.getInputStream();
+                // The gzip asked for above is not unpacked by the connection itself.
+                InputStream is = "gzip".equalsIgnoreCase(conn.getContentEncoding())
+                        ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
 

@@ -131,6 +131,7 @@ public class PluginManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            EvdelixSdkApi.pluginInitCallback.onFailure(e.getMessage());
             return false;
         }
         return initPlugin(context, throwException);

@@ -130,7 +130,7 @@ public class PluginUpdateManager {
 
     private static void downloadNewPlugin(final Context context, String url, final String sdk_version,final String file_md5, final UnionCallBack callBack) {
         LogUtil.d("start downloadNewPlugin");
-        if (TextUtils.isEmpty(url) || url.startsWith("http")) {
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
            final String updatePluginPath = context.getFilesDir().getAbsolutePath()+File.separator+UPDATE_PLUGIN_END_DIR_PATH+File.separator+UPDATE_PLUGIN_NAME;
             BHttpUtil.getInstance(context).download(url, updatePluginPath, new UnionCallBack() {
 
@@ -161,6 +161,7 @@ public class PluginUpdateManager {
             });
         }else {
             LogUtil.d("url不合法");
+            callBack.onFailure("");
         }
     }
 

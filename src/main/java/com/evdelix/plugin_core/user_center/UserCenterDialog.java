@@ -419,7 +419,11 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on every stop of the dialog, including a plain dismiss.
+        // Runs on every stop of the dialog, including a plain dismiss. A dialog closed while
+        // expanded gives the activity its orientation back and shows again at its default size.
+        if (isExpand) {
+            recoverScreen();
+        }
         checkCanPlayTime();
 
     }

@@ -71,7 +71,9 @@ public class UserCenterWebView extends BaseWebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 client.onReceivedError(view, request, error);
-                showLoadError();
+                if (request.isForMainFrame()) {
+                    showLoadError();
+                }
             }
 
             @Override

@@ -33,6 +33,7 @@ public class ConfigUtils {
             while((line = bufReader.readLine()) != null){
                 jsonBuild.append(line);
             }
+            bufReader.close();
 
             Log.d("", "json from StringBuilder, json string: " + jsonBuild.toString());
             jsonResult = jsonBuild.toString();
@@ -52,12 +53,13 @@ public class ConfigUtils {
     }
 
     /**
-     * SDK_SWITCH defaults to "evdelix" when absent, and only "xiyou" in any letter case selects that
-     * SDK. This overload parses the config file on every call.
+     * SDK_SWITCH defaults to "evdelix" when absent or when the config can't be read, and only
+     * "xiyou" in any letter case selects that SDK. This overload parses the config file on every
+     * call.
      */
     public static boolean isSdkSwitchXiyou(Context context) {
         JSONObject rootJson = getConfigJson(context);
-        String sdkSwitchConfig = rootJson.optString("SDK_SWITCH", "evdelix");
+        String sdkSwitchConfig = rootJson == null ? "evdelix" : rootJson.optString("SDK_SWITCH", "evdelix");
         return sdkSwitchConfig.equalsIgnoreCase("xiyou");
     }
 

@@ -35,7 +35,7 @@ public class MD5 {
         String trueMd5 = md5.substring(max);
 
         File file = new File(filePath);
-        return getMd5ByFile(file).equals(trueMd5);
+        return trueMd5.equals(getMd5ByFile(file));
     }
 
     /**

@@ -52,16 +52,23 @@ public class HostSdkSwitchManagerTest extends AppTestSupport {
         assertEquals(0xFF3A7BF6, evdelix[0]);
         assertEquals(0xFF3A7BF6, evdelix[1]);
 
-        File apk = folder.newFile("xiyou.apk");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-        zip.putNextEntry(new ZipEntry("assets/evdelix_chameleon/sdk_config.json"));
-        zip.write("{\"SDK_VERSION\": \"1.0\", \"SDK_SWITCH\": \"XiYou\"}".getBytes("UTF-8"));
-        zip.close();
-        FlavourActivity xiyou = Robolectric.buildActivity(FlavourActivity.class).setup().get();
-        xiyou.assets = new AssetManager();
-        xiyou.assets.addAssetPath(apk.getPath());
-        int[] colors = colorsOn(xiyou);
+        int[] colors = colorsOn(flavour("{\"SDK_VERSION\": \"1.0\", \"SDK_SWITCH\": \"XiYou\"}"));
         assertEquals(0xFFE5484D, colors[0]);
         assertEquals(0xFFE5484D, colors[1]);
+        // a config that is not valid JSON falls back to evdelix
+        assertEquals(0xFF3A7BF6, colorsOn(flavour("{\"SDK_SWITCH\": "))[0]);
+    }
+
+    /** An activity whose assets hold sdkConfig as sdk_config.json. */
+    private FlavourActivity flavour(String sdkConfig) throws Exception {
+        File apk = folder.newFile();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/evdelix_chameleon/sdk_config.json"));
+        zip.write(sdkConfig.getBytes("UTF-8"));
+        zip.close();
+        FlavourActivity activity = Robolectric.buildActivity(FlavourActivity.class).setup().get();
+        activity.assets = new AssetManager();
+        activity.assets.addAssetPath(apk.getPath());
+        return activity;
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.evdelix.core.UnionSdkInner;
+import com.evdelix.core.common.bean.PayInfo;
+import com.evdelix.core.interfaces.UnionCallBack;
 import com.evdelix.plugin_core.EvdelixSdkApi;
 import com.evdelix.plugin_core.callback.PluginInitCallback;
 import com.evdelix.plugin_core.utils.ApkUtils;
@@ -25,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -143,6 +147,33 @@ public class PluginManagerTest extends AppTestSupport {
         } catch (RuntimeException e) {
             assertEquals("sdk plugin not legal", e.getMessage());
         }
+    }
+
+    @Test
+    public void pluginCallsThatCannotRunReportTheirFailure() throws Exception {
+        final List<String> failures = new ArrayList<>();
+        UnionCallBack callBack = new UnionCallBack() {
+            public void onSuccess(Object data) {
+            }
+
+            public void onFailure(String error) {
+                failures.add(error);
+            }
+        };
+        // init waits for the plugin, which cannot be copied: a file stands where its folder goes
+        EvdelixSdkApi.initSdk(app, callBack);
+        plugin.getParentFile().createNewFile();
+        EvdelixSdkApi.init(app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failures.size() == 1;
+            }
+        });
+        // with no plugin loaded, these fail at once
+        EvdelixSdkApi.login(app, callBack);
+        EvdelixSdkApi.logout(app, callBack);
+        EvdelixSdkApi.pay(app, new PayInfo(), callBack);
+        assertEquals(4, failures.size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -124,6 +126,7 @@ public class UserCenterDialogTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void expandButtonTogglesFullScreenAndBack() {
         UserCenterDialog dialog = open(activity, null);
         View panel = view(dialog, "ll_uc_view_root");
@@ -132,9 +135,19 @@ public class UserCenterDialogTest extends AppTestSupport {
         expand.performClick();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, panel.getLayoutParams().width);
         assertEquals("退出全屏", expand.getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         expand.performClick();
         assertEquals(width, panel.getLayoutParams().width);
         assertEquals("全屏", expand.getText().toString());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // closed while expanded: landscape comes back, and the next show's first tap expands
+        expand.performClick();
+        dialog.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        dialog.show();
+        expand = view(dialog, "evdelix_uc_expansion");
+        expand.performClick();
+        assertEquals("退出全屏", expand.getText().toString());
     }
 
     @Test
@@ -209,26 +222,41 @@ public class UserCenterDialogTest extends AppTestSupport {
         assertFalse(UnionSdkInner.calls().contains("logout"));
     }
 
-    @Test
-    public void failedPageShowsTheErrorText() {
-        UserCenterDialog dialog = open(activity, null);
-        final UserCenterWebView web = view(dialog, "uc_webview");
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(Url.USER_CENTER_URL); }
-            public boolean isForMainFrame() { return true; }
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void failedPageShowsTheErrorText() {
+        UserCenterDialog dialog = open(activity, null);
+        final UserCenterWebView web = view(dialog, "uc_webview");
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "host lookup"; }
         };
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(Url.USER_CENTER_URL + "/logo.png", false), error);
         assertEquals(View.GONE, view(dialog, "tv_load_error").getVisibility());
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(Url.USER_CENTER_URL, true), error);
         assertEquals(View.VISIBLE, view(dialog, "tv_load_error").getVisibility());
         assertEquals(View.GONE, web.getVisibility());
+    }
+
+    @Test
+    public void phoneLinkWithNoDialerLeavesThePageOpen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        UserCenterDialog dialog = open(activity, null);
+        UserCenterWebView web = view(dialog, "uc_webview");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("tel:10086", true)));
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Folders: appDir holds app packages named "<version_code>_<version_name>.apk" (e.g.
@@ -268,6 +269,15 @@ public class StubServers {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
         }
         byte[] part = Arrays.copyOfRange(all, start, end + 1);
+        if (status == 200 && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+            // compressed when the client asks for it, as web servers do
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(packed);
+            gzip.write(part);
+            gzip.close();
+            part = packed.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(part.length));

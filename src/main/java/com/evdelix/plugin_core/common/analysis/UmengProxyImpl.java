@@ -28,7 +28,7 @@ public class UmengProxyImpl implements IUmengProtocol {
     private static UmengProxyImpl mInstance;
     private Context mContext;
     /**
-     * Static and shared, so each reportFailureError overwrites the same four keys.
+     * Static and shared, so each reportFailureError overwrites the same five keys.
      */
     private static TreeMap infoMap = new TreeMap();
 
@@ -114,7 +114,8 @@ public class UmengProxyImpl implements IUmengProtocol {
         infoMap.put("channel_platform", ServiceInfo.getChannelPlatForm(mContext));
         infoMap.put("device", ServiceInfo.getDeviceInfo());
         infoMap.put("game", ServiceInfo.getGameInfo(mContext));
-        // The report body is built from the four infoMap entries.
+        infoMap.put("error", sb.toString());
+        // The report body is built from the five infoMap entries.
         JSONObject infoJson = new JSONObject(infoMap);
         MobclickAgent.reportError(mContext, infoJson.toString());
         LogUtil.d("youmeng proxy reportError: errorData="+ infoJson.toString());

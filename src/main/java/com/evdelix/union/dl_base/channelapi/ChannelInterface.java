@@ -452,7 +452,7 @@ public class ChannelInterface {
                         progressDialog.dismiss();// 关闭ProgressDialog
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("msg: ", desc + ",code :" + errorCode);
+                            jsonObject.put("msg", desc + ",code :" + errorCode);
                             // Every failure produced by buy reaches the game as code 11: a failed
                             // order request, a null response, a response without order_sn or
                             // callback_url, or a JSON error.

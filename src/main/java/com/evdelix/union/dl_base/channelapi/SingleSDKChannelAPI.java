@@ -388,6 +388,7 @@ public class SingleSDKChannelAPI {
                 while ((temp = bufferedReader.readLine()) != null) {
                     stringBuilder.append(temp);
                 }
+                bufferedReader.close();
                 LogUtil.d("json from StringBuilder, json string: " + stringBuilder.toString());
                 jsonObject = new JSONObject(stringBuilder.toString());
             } catch (JSONException e) {

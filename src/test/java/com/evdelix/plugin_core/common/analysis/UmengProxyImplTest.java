@@ -80,5 +80,7 @@ public class UmengProxyImplTest extends AppTestSupport {
         assertEquals("101", game.getString("game_id"));
         assertEquals("1.0", game.getString("game_version"));
         assertEquals("1.0", game.getString("sdk_version"));
+        assertTrue(report.getString("error"), report.getString("error").startsWith(
+                "url:http://host/path\r\nerror_msg:not found\r\nerror_code:404\r\n"));
     }
 }

@@ -67,8 +67,8 @@ public class EgretPlayer {
         MainActivity context = Global.main;
         // The start URL is read from the string resource named app_url, resolved by name at
         // runtime.
-        int loadPath = context.getResources().getIdentifier("app_url", "string", context.getPackageName());
-        String url = context.getString(loadPath);
+        int urlId = context.getResources().getIdentifier("app_url", "string", context.getPackageName());
+        String url = context.getString(urlId);
         if(url.indexOf("?") != -1) {
             // A timestamp query parameter makes every start request a distinct URL, e.g.
             // "index.html" becomes "index.html?v=123" and "index.html?a=1" becomes
@@ -79,7 +79,6 @@ public class EgretPlayer {
     }
 
     private static void initEvent() {
-        MainActivity context = Global.main;
         nativeAndroid.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
@@ -120,7 +119,6 @@ public class EgretPlayer {
     }
 
     private static void handleState(String state) {
-        MainActivity context = Global.main;
         switch(state) {
             case "running" : {
                 // 当启动完成

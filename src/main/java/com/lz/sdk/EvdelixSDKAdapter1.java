@@ -14,7 +14,6 @@ import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.evdelix.union.dl_base.interfaces.IDispatcherCb;
 import com.lz.API;
 import com.lz.Global;
-import com.lz.MainActivity;
 
 import java.util.HashMap;
 
@@ -37,8 +36,8 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
         // and replayed here. If init fails, the flag stays set and login stays pending.
         ChannelInterface.init(Global.main, true, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                if (i == 0) {
+            public void onFinished(int retCode, JSONObject data) {
+                if (retCode == 0) {
                     hasInit = true;
                     if (waitForLogin) {
                         // hasInit is already true, so this login goes straight to the channel and
@@ -76,7 +75,6 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 
     @Override
     public void reportRole(String jsonValue) {
-        final MainActivity main = Global.main;
         if (!hasInit) {
             Log.d(TAG, "SDK接口未初始化就尝试上报角色信息");
             return;
@@ -108,7 +106,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
             data.put("roleCampId", json.optString("camp_id"));
             data.put("zoneId", json.optString("transfer_server_id"));
             data.put("zoneName", json.optString("transfer_server_name"));
-            ChannelInterface.uploadUserData(main, data);
+            ChannelInterface.uploadUserData(Global.main, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -125,18 +123,16 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 
     @Override
     public void login() {
-        final MainActivity main = Global.main;
         // Unlike the other calls, a login before init is deferred rather than dropped.
         if (!hasInit) {
             Log.d(TAG, "SDK接口未初始化就尝试登录");
             waitForLogin = true;
             return;
         }
-        final EvdelixSDKAdapter1 self = this;
-        ChannelInterface.login(main, new IDispatcherCb() {
+        ChannelInterface.login(Global.main, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                if (i == 0) {
+            public void onFinished(int retCode, JSONObject data) {
+                if (retCode == 0) {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("game_id", ChannelInterface.getGameId());
@@ -146,9 +142,9 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
                         json.put("game_channel_id", ChannelInterface.getGameChannelId());
                         // Missing session_id or uid is passed on as "" rather than failing the
                         // login.
-                        json.put("session_id", jsonObject.optString("session_id"));
-                        json.put("uid", jsonObject.optString("uid"));
-                        self.loginSuccess(json);
+                        json.put("session_id", data.optString("session_id"));
+                        json.put("uid", data.optString("uid"));
+                        loginSuccess(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -161,7 +157,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
             @Override
             public void onAccountLogout() {
                 Log.d(TAG, "账户注销");
-                self.logoutSuccess();
+                logoutSuccess();
             }
         });
     }
@@ -183,15 +179,14 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 
     @Override
     public void logout() {
-        final EvdelixSDKAdapter1 self = this;
         ChannelInterface.logout(Global.main, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int retCode, JSONObject data) {
                 // Only result 22 is treated as a successful logout. Other codes just log and keep
                 // the session.
-                if (22 == i) {
+                if (22 == retCode) {
                     Log.e(TAG, "退出账户成功");
-                    self.logoutSuccess();
+                    logoutSuccess();
                 } else {
                     Log.e(TAG, "退出账户失败");
                 }
@@ -206,7 +201,6 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
 
     @Override
     public void charge(String jsonValue) {
-        MainActivity main = Global.main;
         if (!hasInit) {
             Log.d(TAG, "SDK接口未初始化就尝试充值");
             return;
@@ -216,7 +210,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
             // Missing product_count or real_pay_money become 0 via optInt. Missing strings become
             // "".
             ChannelInterface.buy(
-                    main,
+                    Global.main,
                     json.optString("order_id"),
                     json.optString("role_uid"),
                     json.optString("role_name"),
@@ -232,7 +226,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
                     json.optString("extra_data"),
                     new IDispatcherCb() {
                         @Override
-                        public void onFinished(int i, JSONObject jsonObject) {
+                        public void onFinished(int retCode, JSONObject data) {
                             // Runs for every result code, so it does not confirm that the payment
                             // succeeded.
                             Log.d(TAG, "充值接口调用成功");
@@ -247,20 +241,19 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
     @Override
     public void exit() {
         final Activity act = Global.main;
-        final EvdelixSDKAdapter1 self = this;
         ChannelInterface.exit(act, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
-                switch (i) {
+            public void onFinished(int retCode, JSONObject data) {
+                switch (retCode) {
                     // The channel showed its own exit UI. A missing content field defaults to 33,
                     // which keeps the game running. Any other value exits.
                     case 25:
                         Log.d(TAG, "channel has exit ui");
-                        int content = jsonObject.optInt("content", 33);
+                        int content = data.optInt("content", 33);
                         if (content == 33) {
                             break;
                         }
-                        self.doExit();
+                        doExit();
                         break;
                     // The channel has no exit UI, so the game asks for confirmation itself. Result
                     // codes other than 25 and 26 are ignored.
@@ -275,7 +268,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                self.doExit();
+                                doExit();
                             }
                         }).setMessage("确定要退出游戏吗？").create().show();
                         break;
@@ -354,7 +347,7 @@ public class EvdelixSDKAdapter1 extends DefaultSDKAdapter {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outInstdanceState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 

@@ -71,8 +71,8 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
     private boolean isExpand = false;
     private int orientation;
     private LinearLayout.LayoutParams params;
-    private int defauleWidth;
-    private int defauleHeight;
+    private int defaultWidth;
+    private int defaultHeight;
     private LinearLayout ll_uc_view_root;
     private boolean isRealName;
 
@@ -113,13 +113,13 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
 
 
     private void initUnionUserInfo() {
-        String aionInfoJson = UserCenterCallback.getUnionUserInfo();
+        String unionUserInfoJson = UserCenterCallback.getUnionUserInfo();
         // On an empty string or bad JSON the token and id fields keep their old values. optString
         // gives an empty string for a missing key.
-        if (!TextUtils.isEmpty(aionInfoJson)) {
+        if (!TextUtils.isEmpty(unionUserInfoJson)) {
             JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(aionInfoJson);
+                jsonObject = new JSONObject(unionUserInfoJson);
                 accessToken = jsonObject.optString("accessToken");
                 appId = jsonObject.optString("appId");
                 userAccount = jsonObject.optString("userAccount");
@@ -368,8 +368,8 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
         // return to that first size even if the layout changed since.
         if (params == null){
             params = (LinearLayout.LayoutParams) ll_uc_view_root.getLayoutParams();
-            defauleWidth = params.width;
-            defauleHeight = params.height;
+            defaultWidth = params.width;
+            defaultHeight = params.height;
 
         }
 
@@ -409,8 +409,8 @@ public class UserCenterDialog extends AlertDialog implements View.OnClickListene
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        params.width  = defauleWidth;
-        params.height  = defauleHeight;
+        params.width  = defaultWidth;
+        params.height  = defaultHeight;
         tv_expand.setText("全屏");
         ll_uc_view_root.setLayoutParams(params);
         isExpand = false;

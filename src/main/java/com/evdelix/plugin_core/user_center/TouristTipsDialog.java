@@ -31,7 +31,7 @@ public class TouristTipsDialog extends AlertDialog {
         super(context, context.getResources().getIdentifier("logoutDialog", "style", context.getPackageName()));
         mContext = context;
         //通过LayoutInflater来加载一个xml的布局文件作为一个View对象
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(HostSdkSwitchManager.getSdkSwitchInstance(context).getTouristTipsLayoutId(context), null);
         tv_sure = (TextView) view.findViewById(context.getResources().getIdentifier("evdelix_tv_prevent_sure", "id", context.getPackageName()));
         tv_close = (TextView) view.findViewById(context.getResources().getIdentifier("evdelix_tv_close_prevent", "id", context.getPackageName()));

@@ -8,11 +8,7 @@ public class Instantializer {
      * Always wraps a new MemberSdkChannelAPI, so each call returns a separate instance.
      */
     public static ChannelAPI instantialize() {
-        ChannelAPI ChannelAPI = null;
-        {
-            ChannelAPI = new ChannelAPIImp(new MemberSdkChannelAPI());
-        }
-        return ChannelAPI;
+        return new ChannelAPIImp(new MemberSdkChannelAPI());
     }
 
 

@@ -140,9 +140,9 @@ public class ChannelInterface {
         RequestManager.request("https://api.union.example/v1/device/info", verify,
                 new HttpCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(final JSONObject o) {
-                        if (o != null) {
-                            LogUtil.d("init onSuccess" + o.toString());
+                    public void onSuccess(final JSONObject result) {
+                        if (result != null) {
+                            LogUtil.d("init onSuccess" + result.toString());
                         }
                     }
 
@@ -292,9 +292,9 @@ public class ChannelInterface {
                                             @Override
                                             public void onFinished(
                                                     int retCode,
-                                                    JSONObject jsonObject) {
+                                                    JSONObject data) {
                                                 cb.onFinished(retCode,
-                                                        jsonObject);
+                                                        data);
                                             }
                                         }, new ActionListenerAdapter() {
                                             @Override
@@ -544,7 +544,7 @@ public class ChannelInterface {
                 _channelAPI.getUserAPI().logout(activity, new IDispatcherCb() {
                     @Override
                     public void onFinished(int result,
-                            JSONObject jsonObject) {
+                            JSONObject data) {
                         // Only result 22 clears the local logged-in flag. Every result, 22
                         // included, is forwarded to the game unchanged.
                         if (result == 22) {
@@ -553,7 +553,7 @@ public class ChannelInterface {
                                         .setIsLogined(false);
                             }
                         }
-                        cb.onFinished(result, jsonObject);
+                        cb.onFinished(result, data);
                     }
                 });
             }

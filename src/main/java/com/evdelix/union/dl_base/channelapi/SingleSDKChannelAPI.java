@@ -378,9 +378,9 @@ public class SingleSDKChannelAPI {
             JSONObject jsonObject = null;
             Context context = UnionSDKManager.getInstance().getCommonContext();
             try {
-                InputStream inputtream = context.getAssets().open(JSON_CONFIG_PATH);
+                InputStream inputStream = context.getAssets().open(JSON_CONFIG_PATH);
                 LogUtil.d("JSON_CONFIG_PATH: " + JSON_CONFIG_PATH);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputtream, "UTF-8"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 StringBuilder stringBuilder = new StringBuilder();
                 String temp = null;
                 // readLine drops line breaks. JSON needs none between its tokens, so the parse is

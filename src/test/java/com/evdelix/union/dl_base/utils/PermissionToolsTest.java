@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,9 @@ public class PermissionToolsTest implements IPermissionCallback {
         PermissionTools.getInstance().requestReadPhonePermission(activity, this);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
-        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode + 7, request.requestedPermissions, new int[]{0});
-        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
-        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode + 7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        PermissionTools.getInstance().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PermissionTools.getInstance().requestStoragePermission(activity, this);

@@ -131,22 +131,22 @@ public class NetworkClient implements INetworkRequests {
     }
 
     public Map<String, Object> transferParams(Map<String, Object> verify) {
-        Map<String, Object> resutMap = new HashMap<>();
+        Map<String, Object> resultMap = new HashMap<>();
         if (context != null) {
-            resutMap.put("channel_platform", NetworkInfo.getChannelPlatForm(context));
+            resultMap.put("channel_platform", NetworkInfo.getChannelPlatForm(context));
         }
-        resutMap.put("other", NetworkInfo.getOthers());
-        resutMap.put("device", NetworkInfo.getDeviceInfo());
-        resutMap.put("game", NetworkInfo.getGameInfo());
-        resutMap.put("agent", NetworkInfo.getChannelAgent());
+        resultMap.put("other", NetworkInfo.getOthers());
+        resultMap.put("device", NetworkInfo.getDeviceInfo());
+        resultMap.put("game", NetworkInfo.getGameInfo());
+        resultMap.put("agent", NetworkInfo.getChannelAgent());
         if (null != verify && !verify.isEmpty()) {
-            resutMap.put("verify", verify);
+            resultMap.put("verify", verify);
         }
         if (Build.VERSION.SDK_INT <= 19) {
-            resutMap = compatibleTransfer(resutMap);
+            resultMap = compatibleTransfer(resultMap);
         }
-        toSignParam(resutMap);
-        return resutMap;
+        toSignParam(resultMap);
+        return resultMap;
 
     }
 

@@ -151,12 +151,12 @@ public class NetworkClient implements INetworkRequests {
     }
 
     // Older platforms cannot serialize nested maps, so they are wrapped as JSONObjects.
-    private Map<String, Object> compatibleTransfer(Map<String, Object> verify) {
+    private Map<String, Object> compatibleTransfer(Map<String, Object> params) {
         LogUtil.d("Build.VERSION.SDK_INT compatibleTransfer " + Build.VERSION.SDK_INT);
 
         Map<String, Object> object = new HashMap<>();
         Object value = null;
-        for (Map.Entry<String, Object> entry : verify.entrySet()) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             value = entry.getValue();
             if (value instanceof Map) {
                 value = new JSONObject((Map) value);
@@ -167,10 +167,10 @@ public class NetworkClient implements INetworkRequests {
     }
 
 
-    private Map<String, Object> toSignParam(Map<String, Object> verify) {
+    private Map<String, Object> toSignParam(Map<String, Object> params) {
         Map<String, Object> tempSign = new TreeMap<>();
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        for (Map.Entry<String, Object> entry : verify.entrySet()) {
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
             if (Build.VERSION.SDK_INT <= 19) {
                 tempSign.put(entry.getKey(), entry.getValue());
             } else {
@@ -178,8 +178,8 @@ public class NetworkClient implements INetworkRequests {
             }
         }
 
-        verify.put("sign", NetworkClient.getSign(tempSign));
-        return verify;
+        params.put("sign", NetworkClient.getSign(tempSign));
+        return params;
     }
 
     public static String getSign(Map<String, Object> params) {

@@ -104,10 +104,7 @@ public class NetworkClient implements INetworkRequests {
     @Override
     public void requestJson(String url, Map<String, Object> verify, final HttpCallback callback) {
         LogUtil.d("original_url = " + url);
-        Map<String, Object> tempMap;
-        tempMap = transferParams(verify);
-        JSONObject jsonObject;
-        jsonObject = new JSONObject(tempMap);
+        JSONObject jsonObject = new JSONObject(transferParams(verify));
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -199,8 +196,7 @@ public class NetworkClient implements INetworkRequests {
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         LogUtil.d("original_sign = " + stringBuilder);
         stringBuilder.append(UnionSdkInfo.getInstance().getUnionPaySign());
-        String newStrParams = stringBuilder.toString();
-        return EncryptUtil.md5(newStrParams);
+        return EncryptUtil.md5(stringBuilder.toString());
     }
 
 }

@@ -98,8 +98,7 @@ public class EncryptUtil {
             try {
                 Cipher cipher = Cipher.getInstance(ALGORITHM);
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-                byte[] cipherText = cipher.doFinal(msg.getBytes());
-                return cipherText;
+                return cipher.doFinal(msg.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,9 +152,7 @@ public class EncryptUtil {
 
             byte[] encrypted = Base64.decode(sSrc, Base64.NO_WRAP);// Base64 decode first
             byte[] original = cipher.doFinal(encrypted);// then AES decrypt
-            String originalString = new String(original);
-
-            return originalString;
+            return new String(original);
         } catch (Exception ex) {
             System.out.println(ex.toString());
             return null;

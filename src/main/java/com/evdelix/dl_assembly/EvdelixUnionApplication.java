@@ -3,6 +3,7 @@ package com.evdelix.dl_assembly;
 import android.content.Context;
 
 import com.evdelix.plugin_core.UnionApplication;
+import com.evdelix.union.dl_base.channelapi.ChannelInterface;
 import com.evdelix.union.dl_common.common.UnionSDKManager;
 import com.evdelix.union.dl_common.common.UnionSdkInfo;
 import com.evdelix.union.dl_common.utils.LogUtil;
@@ -26,9 +27,9 @@ public class EvdelixUnionApplication extends UnionApplication {
         UnionSdkInfo.getInstance().initSdk(this);
 
         //加载渠道实现
-        com.evdelix.union.dl_base.channelapi.ChannelInterface.loadChannelImp();
+        ChannelInterface.loadChannelImp();
         //application attachBaseContext
-        com.evdelix.union.dl_base.channelapi.ChannelInterface.onApplicationEvent(3,this, base);
+        ChannelInterface.onApplicationEvent(3,this, base);
 
     }
 
@@ -40,10 +41,10 @@ public class EvdelixUnionApplication extends UnionApplication {
     @Override
     public void onCreate() {
         //application onCreate, before super
-        com.evdelix.union.dl_base.channelapi.ChannelInterface.onApplicationEvent(1,this);
+        ChannelInterface.onApplicationEvent(1,this);
         super.onCreate();
         //application onCreate, after super
-        com.evdelix.union.dl_base.channelapi.ChannelInterface.onApplicationEvent(2,this);
+        ChannelInterface.onApplicationEvent(2,this);
     }
 
 

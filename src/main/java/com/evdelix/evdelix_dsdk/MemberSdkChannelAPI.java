@@ -45,8 +45,8 @@ public class MemberSdkChannelAPI extends SingleSDKChannelAPI.SingleSDK {
     public boolean onLoginRsp(String loginRsp) {
         LogUtil.d("UnionRebuild loginRsp received");
         try {
-            JSONObject pres = new JSONObject(loginRsp);
-            JSONObject loginInfo = pres.getJSONObject("loginInfo");
+            JSONObject loginJson = new JSONObject(loginRsp);
+            JSONObject loginInfo = loginJson.getJSONObject("loginInfo");
             accessToken = loginInfo.getString("token");
             union_user_id = loginInfo.getString("uid");
             LogUtil.d("token received");

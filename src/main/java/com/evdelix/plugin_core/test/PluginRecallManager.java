@@ -20,12 +20,12 @@ public class PluginRecallManager {
         if (TextUtils.isEmpty(versions)) {
             callBack.onFailure(null);
         } else {
-            String verisonsArray[] = versions.split("&");
-            if (verisonsArray.length != 2) {
-                LogUtil.d("requestRecall:" + verisonsArray.length);
+            String versionsArray[] = versions.split("&");
+            if (versionsArray.length != 2) {
+                LogUtil.d("requestRecall:" + versionsArray.length);
                 callBack.onFailure(null);
             } else {
-                String sdk_version = verisonsArray[0];
+                String sdk_version = versionsArray[0];
 
                 String sdk_type = "1";//sdk类型
                 Map<String, Object> map = new HashMap<>();

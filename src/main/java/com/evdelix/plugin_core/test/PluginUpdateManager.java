@@ -58,11 +58,11 @@ public class PluginUpdateManager {
                     @Override
                     public void onSuccess(Object msg) {
                         try {
-                            JSONObject retCotentJb = new JSONObject(msg.toString());
+                            JSONObject retContentJb = new JSONObject(msg.toString());
                             LogUtil.d("checkUpdate:" +msg);
-                            int sRet = retCotentJb.optInt("ret", -1);
-                            if (sRet == 1) {
-                                JSONObject contentJb = retCotentJb.getJSONObject("content");
+                            int ret = retContentJb.optInt("ret", -1);
+                            if (ret == 1) {
+                                JSONObject contentJb = retContentJb.getJSONObject("content");
                                 String file_md5 = contentJb.optString("file_md5");
                                 String sdk_version = contentJb.optString("sdk_version");
                                 String url = contentJb.optString("url");

@@ -14,7 +14,7 @@ public class DeviceInfo {
     private String sdkVer;
 
     private DeviceInfo() {
-        intSdkVer();
+        initSdkVer();
     }
 
     public static synchronized DeviceInfo getInstance() {
@@ -27,7 +27,7 @@ public class DeviceInfo {
     /**
      * 从 assets/evdelix_chameleon/sdk_config.json 的 SDK_VERSION 读取版本号
      */
-    public void intSdkVer() {
+    public void initSdkVer() {
         sdkVer = "";
         JSONObject jsonObject = ConfigUtils.getConfigJson(UnionSDKManager.getInstance().getCommonContext());
         if (jsonObject != null) {

@@ -75,7 +75,7 @@ public class PluginManager {
             //清除缓存SharedPreferences
             clearCachePluginPf(context);
             //初始化sdk版本号
-            DeviceInfo.getInstance().intSdkVer();
+            DeviceInfo.getInstance().initSdkVer();
         }
         //请求后台查询是否需要撤回更新包
         requestRecall(context);

@@ -157,8 +157,8 @@ public class EvdelixSdkApi {
             public void onSuccess(Object data) {
                 // The plugin is initialised on the main thread, whatever thread the load-complete
                 // signal arrives on.
-                final Handler mHandle =  new Handler(Looper.getMainLooper());
-                mHandle.post(new Runnable() {
+                final Handler handler =  new Handler(Looper.getMainLooper());
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

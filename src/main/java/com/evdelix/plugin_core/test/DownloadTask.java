@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask {
             conn.setReadTimeout(5 * 1000);
             conn.setConnectTimeout(5 * 1000);
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 isExistDir(file.getAbsolutePath());
 

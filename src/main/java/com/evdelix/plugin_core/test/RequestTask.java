@@ -39,7 +39,7 @@ public class RequestTask extends DownloadTask {
             os.write(jsonStr.getBytes("UTF-8"));
             os.close();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

@@ -43,8 +43,7 @@ public class XmlUtils {
         if (appInfo.metaData != null) {
             // getBoolean gives false for a missing key or a non-boolean value, so false cannot be
             // told apart from absent.
-            final Boolean foo = appInfo.metaData.getBoolean(key);
-            return foo;
+            return appInfo.metaData.getBoolean(key);
         } else {
             LogUtil.w("sdkinfo metaData is null");
         }

@@ -65,8 +65,8 @@ public class UmengProxyImpl implements IUmengProtocol {
 
             LogUtil.d("youmeng proxy 初始化init");
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
-            String[]  deviecInfo= getTestDeviceInfo(context);
-            LogUtil.d("youmeng device id ="+deviecInfo[0]+" mac = "+deviecInfo[1]+" umengChannel = "+umengChannel);
+            String[]  deviceInfo= getTestDeviceInfo(context);
+            LogUtil.d("youmeng device id ="+deviceInfo[0]+" mac = "+deviceInfo[1]+" umengChannel = "+umengChannel);
         }
     }
 

@@ -101,8 +101,8 @@ public class PgyFeebackManager {
     /**
      * Reuses the uid from the last setup, so switching keeps the user tag.
      */
-    public void feebackSwitch(boolean isOppen){
-        feebackByActivity(mContext,isOppen,uid);
+    public void feebackSwitch(boolean isOpen){
+        feebackByActivity(mContext,isOpen,uid);
     }
 
     /**

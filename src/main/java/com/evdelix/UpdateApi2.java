@@ -58,10 +58,10 @@ public class UpdateApi2 implements IUpdateApi {
         // waits for the update result.
         initListener.result(null);
         //校验存储权限
-        hasStoragePermission = Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        hasStoragePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         //获取包版本信息
         try {
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 16384);
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             packageVersionCode = info.versionCode;
             packageVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {

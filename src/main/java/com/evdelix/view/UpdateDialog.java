@@ -73,7 +73,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
                 if (manager != null) manager.stopAllTask();
             }
         };
-        activity.bindService(new Intent(activity, DownLoadService.class), serviceConnection, 1);
+        activity.bindService(new Intent(activity, DownLoadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void initContext(Context context){

@@ -118,12 +118,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         webView.loadUrl(updateDescWeb);
 
         //判断更新是否强制
-        boolean flag = updateLevel != DLConstants.UpdateLevel.FOCUS.value;
-        tvCancel.setEnabled(flag);
+        boolean cancelable = updateLevel != DLConstants.UpdateLevel.FOCUS.value;
+        tvCancel.setEnabled(cancelable);
         tvCancel.setOnClickListener(this);
         install.setOnClickListener(this);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        setCancelable(flag);
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
     }
 
@@ -164,9 +164,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
                 @Override
                 public void onProgress(SQLDownLoadInfo sqlDownLoadInfo, boolean isSupportBreakpoint) {
                     if (sqlDownLoadInfo.getFileSize() > 0){
-                        long process = sqlDownLoadInfo.getDownloadSize() * 100 / sqlDownLoadInfo.getFileSize();
-                        button.setText("已下载" + process + "%");
-                        updateNotificationManager.onProgress(activity, fileMd5, process);
+                        long percent = sqlDownLoadInfo.getDownloadSize() * 100 / sqlDownLoadInfo.getFileSize();
+                        button.setText("已下载" + percent + "%");
+                        updateNotificationManager.onProgress(activity, fileMd5, percent);
                     }
                 }
 

@@ -14,16 +14,16 @@ public class MD5 {
     public static boolean isFileMd5(String filePath, String md5) {
         // Step 1. Re-calculate digest for the downloaded file
         // Step 2. Compare the digest with the original one
-        int m00 = 0;
+        int start = 0;
         if (md5.startsWith("0")) {
             for (int i = 0; i < md5.length(); i++) {
-                m00 = i;
+                start = i;
                 if (md5.charAt(i) != '0') {
                     break;
                 }
             }
         }
-        String md5bak = md5.substring(m00);
+        String md5bak = md5.substring(start);
         String md5Str = getMd5ByFile(new File(filePath));
         return md5Str.equals(md5bak);
     }

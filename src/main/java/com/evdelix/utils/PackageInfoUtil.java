@@ -115,14 +115,14 @@ public class PackageInfoUtil {
 
     private static String getApkVersion(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        String versionNamme = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            versionNamme = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionNamme;
+        return versionName;
     }
 
     public static void checkNewPackage(Context context, boolean isEvdelix, String newVer, CommonListener hasNewPackageListener) {

@@ -111,7 +111,7 @@ public class DownLoadManager {
         }
     }
 
-    public boolean isTaskdownloading(String taskID) {
+    public boolean isTaskDownloading(String taskID) {
         DownLoader downLoader = tasks.get(taskID);
         return downLoader != null && downLoader.isDownloading();
     }

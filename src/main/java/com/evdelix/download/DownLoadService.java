@@ -63,7 +63,7 @@ public class DownLoadService extends Service {
             // A non-empty fileMd5 toggles its task: stopped if downloading, started otherwise.
             // Missing or empty values are ignored.
             if (!TextUtils.isEmpty(fileMd5)) {
-                if (downLoadManager.isTaskdownloading(fileMd5)) {
+                if (downLoadManager.isTaskDownloading(fileMd5)) {
                     downLoadManager.stopTask(fileMd5);
                 } else {
                     downLoadManager.startTask(fileMd5);

@@ -228,7 +228,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
         if (view != null){
             if (view == install){
                 if (manager != null){
-                    if (manager.isTaskdownloading(fileMd5))
+                    if (manager.isTaskDownloading(fileMd5))
                         manager.stopTask(fileMd5);
                     else if (view instanceof TextView){
                         startDownload(activity, (TextView) view);

@@ -19,7 +19,7 @@ public class ApkUtil {
      * app's FileProvider (authority: package name + ".fileprovider"), as a file URI fails there.
      */
     public static Intent getInstallIntent(Context context, File apk) {
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
                 : Uri.fromFile(apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);

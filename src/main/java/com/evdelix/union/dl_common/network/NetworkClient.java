@@ -139,7 +139,7 @@ public class NetworkClient implements INetworkRequests {
         if (null != verify && !verify.isEmpty()) {
             resultMap.put("verify", verify);
         }
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             resultMap = compatibleTransfer(resultMap);
         }
         toSignParam(resultMap);
@@ -168,7 +168,7 @@ public class NetworkClient implements INetworkRequests {
         Map<String, Object> tempSign = new TreeMap<>();
         Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 tempSign.put(entry.getKey(), entry.getValue());
             } else {
                 tempSign.put(entry.getKey(), gson.toJson(entry.getValue()));
@@ -186,7 +186,7 @@ public class NetworkClient implements INetworkRequests {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
 
 
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 stringBuilder = stringBuilder.append(entry.getKey() + "="
                         + entry.getValue().toString().replace("\\/", "/") + "&");
             } else {
